@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class VideoListActivity extends AppCompatActivity {
 
-    public static ArrayList<VideoModel> arrayVideo = new ArrayList<>();
+    public static ArrayList<VideoModel> arrayVideo;
     RecyclerView rvVideoList;
 
     @Override
