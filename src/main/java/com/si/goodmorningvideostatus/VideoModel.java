@@ -4,7 +4,7 @@ public class VideoModel {
 
     private String title;
     private String url;
-    private boolean iscurrentclick = false;
+    private boolean iscurrentclick;
 
     public VideoModel(String title, String url) {
         this.title = title;

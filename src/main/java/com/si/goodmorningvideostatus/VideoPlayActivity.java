@@ -294,8 +294,8 @@ public class VideoPlayActivity extends AppCompatActivity {
                     } else {
                         checkAlreadyDownloaded(false);
                     }
-                } else {
-                    // A denial asks for the permission again straight away.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // A denial asks again straight away, unless the user chose not to be asked again.
                     checkStoragePermission();
                 }
             }
@@ -323,7 +323,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
     /**
      * Saves the current video to the Movies folder, then either shares it or shows a toast. Errors
-     * only dismiss the dialog and print the stack trace.
+     * dismiss the dialog and show a toast.
      */
     private void downloadVideo(boolean isShare) {
         progressDialog.show();
@@ -357,6 +357,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             public void onError(ANError anError) {
                 progressDialog.dismiss();
                 anError.printStackTrace();
+                Toast.makeText(VideoPlayActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -405,9 +406,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                     finish();
                 }
 
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keycode, e);
     }
 
 }

@@ -135,6 +135,7 @@ public class VideoPlayActivityTest {
 
         activity = Robolectric.buildActivity(VideoPlayActivity.class).setup().pause().get();
         assertEquals(ShadowVideoView.PAUSE, player(activity).getCurrentVideoState());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
@@ -152,12 +153,15 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void downloadAsksForStorageAgainUntilGranted() throws Exception {
+    public void downloadAsksForStorageAgainUntilGrantedOrRefusedForGood() throws Exception {
         VideoPlayActivity activity = open(0, false);
         activity.findViewById(R.id.ivDownload).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(STORAGE, asked.requestedPermissions);
 
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
 
@@ -168,11 +172,11 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void aFailedDownloadOnlyClosesTheDialog() throws Exception {
+    public void aFailedDownloadSaysSoAndKeepsNoFile() throws Exception {
         VideoPlayActivity activity = open(1, true);
         activity.findViewById(R.id.ivDownload).performClick();
         awaitDialogClosed();
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertFalse(movie("Missing").exists());
     }
 
