@@ -27,7 +27,7 @@ public class VideoListActivity extends AppCompatActivity {
             arrayVideo.add(new VideoModel(titles[i], urls[i]));
         }
 
-        rvVideoList = (RecyclerView) findViewById(R.id.rvVideoList);
+        rvVideoList = findViewById(R.id.rvVideoList);
         rvVideoList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvVideoList.setAdapter(new Customadapter(this, arrayVideo, new Customadapter.CatAdapterbigCallback() {
             @Override

@@ -62,16 +62,16 @@ public class VideoPlayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
 
-        betterPlayer = (BetterVideoPlayer) findViewById(R.id.betterPlayer);
-        rvcatList = (RecyclerView) findViewById(R.id.rvcatList);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        ivShare = (ImageView) findViewById(R.id.ivShare);
-        ivDownload = (ImageView) findViewById(R.id.ivDownload);
-        ivFb = (ImageView) findViewById(R.id.ivFb);
-        ivInsta = (ImageView) findViewById(R.id.ivInsta);
-        ivWhatsapp = (ImageView) findViewById(R.id.ivWhatsapp);
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        betterPlayer = findViewById(R.id.betterPlayer);
+        rvcatList = findViewById(R.id.rvcatList);
+        txtTitle = findViewById(R.id.txtTitle);
+        ivBack = findViewById(R.id.ivBack);
+        ivShare = findViewById(R.id.ivShare);
+        ivDownload = findViewById(R.id.ivDownload);
+        ivFb = findViewById(R.id.ivFb);
+        ivInsta = findViewById(R.id.ivInsta);
+        ivWhatsapp = findViewById(R.id.ivWhatsapp);
+        LinearLayout adView = findViewById(R.id.adView);
         adView.addView(loadintertialads.getInstance().banner(this));
 
 

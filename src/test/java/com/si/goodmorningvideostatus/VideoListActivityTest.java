@@ -20,7 +20,7 @@ public class VideoListActivityTest {
         assertEquals(VideoListActivity.class.getName(), launch.getComponent().getClassName());
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class, launch).setup().get();
 
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rvVideoList);
+        RecyclerView list = activity.findViewById(R.id.rvVideoList);
         String[] titles = activity.getResources().getStringArray(R.array.video_titles);
         assertEquals(titles.length, list.getChildCount());
         for (int i = 0; i < titles.length; i++) {

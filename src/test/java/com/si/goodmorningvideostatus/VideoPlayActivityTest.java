@@ -120,7 +120,7 @@ public class VideoPlayActivityTest {
     @Test
     public void tappingTheStripSwitchesVideo() {
         VideoPlayActivity activity = open(0, false);
-        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.rvcatList);
+        RecyclerView strip = activity.findViewById(R.id.rvcatList);
         strip.getChildAt(2).performClick();
         assertEquals("Coffee", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString().trim());
         assertEquals(VideoListActivity.arrayVideo.get(2).getUrl(), player(activity).getVideoURIString());

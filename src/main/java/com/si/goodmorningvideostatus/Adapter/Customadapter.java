@@ -58,7 +58,7 @@ public class Customadapter extends RecyclerView.Adapter<Customadapter.MyViewHold
 
         MyViewHolder(View itemView) {
             super(itemView);
-            txtVideoName = (TextView) itemView.findViewById(R.id.txtVideoName);
+            txtVideoName = itemView.findViewById(R.id.txtVideoName);
         }
     }
 }
