@@ -79,8 +79,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         // the lookups below fail.
         c_pos = getIntent().getIntExtra("position", 0);
         rvcatList.setHasFixedSize(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        rvcatList.setLayoutManager(mLayoutManager1);
+        rvcatList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
         catAdapterCallback = new Customadapter.CatAdapterbigCallback() {
             @Override
@@ -139,13 +138,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isShowAd) {
-                    Intent intent = new Intent(VideoPlayActivity.this, VideoListActivity.class);
-                    finish();
-                } else {
-                    Intent intent = new Intent(VideoPlayActivity.this, VideoListActivity.class);
-                    finish();
-                }
+                finish();
 
             }
         });
@@ -398,13 +391,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back closes this activity whether or not an ad was shown.
-                if (isShowAd) {
-                    Intent intent = new Intent(VideoPlayActivity.this, VideoListActivity.class);
-                    finish();
-                } else {
-                    Intent intent = new Intent(VideoPlayActivity.this, VideoListActivity.class);
-                    finish();
-                }
+                finish();
 
                 return true;
         }
