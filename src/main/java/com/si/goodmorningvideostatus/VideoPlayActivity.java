@@ -114,7 +114,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(VideoPlayActivity.this);
         progressDialog.setTitle("Downloading...");
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         // The flags are set before the adapter is created so the opening video is marked from the
         // start.
@@ -330,9 +330,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                 // Multiplying before dividing keeps the integer result exact, e.g. 2,500,000 of
                 // 10,000,000 bytes gives 25. Using long keeps bytesDownloaded * 100 from
                 // overflowing on large files.
-                long Percentage = (bytesDownloaded * 100) / totalBytes;
+                long percentage = (bytesDownloaded * 100) / totalBytes;
                 if (progressDialog != null) {
-                    progressDialog.setProgress((int) Percentage);
+                    progressDialog.setProgress((int) percentage);
                 }
             }
         }).startDownload(new DownloadListener() {
