@@ -78,7 +78,11 @@ public class AndroidNetworking {
                     long done = 0;
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
+                        long before = done;
                         done += n;
+                        if (total > 0 && before * 100 / total == done * 100 / total) {
+                            continue;
+                        }
                         final long sofar = done;
                         mainHandler.post(new Runnable() {
                             @Override
